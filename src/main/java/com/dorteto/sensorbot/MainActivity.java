@@ -255,13 +255,14 @@ public class MainActivity extends Activity implements SensorEventListener {
     /// Handle the result of the permission request ///
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 8080 must match the request code passed to requestPermissions in onCreate. A grant here
-        // does not start the sound, Wi-Fi, mobile or location features. Those are wired up only in
-        // onCreate, from the permission state at that moment.
+        // 8080 must match the request code passed to requestPermissions in onCreate. The sound,
+        // Wi-Fi, mobile and location features are wired up in onCreate, from the permission state
+        // at that moment, so a grant runs it again.
         switch (requestCode) {
             case 8080: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    recreate();
                 }
                 break;
             }
@@ -463,8 +464,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
         // GPS, using the android location manager. //
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        // hasGPS becomes false only if one of these calls throws. A denied location permission
-        // leaves it true, and the tile then starts at 0.00 / 0.00 with no hemisphere letters.
+        // hasGPS becomes false if the location permission is denied or one of these calls throws.
         try {
             if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED)) {
@@ -479,6 +479,9 @@ public class MainActivity extends Activity implements SensorEventListener {
                     lastLatitude = location.getLatitude();
                     lastLongitude = location.getLongitude();
                 }
+            }
+            else {
+                hasGPS = false;
             }
         }
         catch (Exception e){
@@ -560,18 +563,17 @@ public class MainActivity extends Activity implements SensorEventListener {
 
             final Runnable wifiUpdater = new Runnable() {
                 public void run() {
-                    // getRssi is in dBm. Option 1 computes 1000 · 10^(dBm/10): -60 gives 1000 ×
-                    // 10^-6 = 0.001, printed as "0.001". Anything below about -75 prints as
-                    // "0.000" with three decimals.
+                    // getRssi is in dBm. Option 1 computes 10^6 · 10^(dBm/10) nW: -60 gives
+                    // 1.000.
                     rssi = wifiManager.getConnectionInfo().getRssi();
                     if (ssUnitSelected == 1) {
                         // rssi is reassigned here, so the field holds the converted value, not
                         // dBm, whenever option 1 is selected.
-                        rssi = (float) (1000 * Math.pow(10, rssi / ((float) 10.0)));
+                        rssi = (float) (1000000 * Math.pow(10, rssi / ((float) 10.0)));
                         sensor_data[wifiPos].unit = getString(R.string.nW);
                         sensor_data[wifiPos].value2 = String.format(Locale.ENGLISH, "%.3f", rssi);
                     } else {
-                        sensor_data[wifiPos].unit = getString(R.string.dB);
+                        sensor_data[wifiPos].unit = getString(R.string.dBm);
                         sensor_data[wifiPos].value2 = String.format(Locale.ENGLISH, "%.0f", rssi);
                     }
                 }
@@ -609,8 +611,7 @@ public class MainActivity extends Activity implements SensorEventListener {
                 @Override
                 public void onSignalStrengthsChanged(SignalStrength signalStrength) {
                     // getGsmSignalStrength returns an ASU value, and dBm = 2·ASU − 113, so ASU 20
-                    // gives -73. The second form yields 1000 · 10^(-7.3) ≈ 5.01e-5.
-                    // Double.toString prints that in E notation because it is below 10^-3.
+                    // gives -73. The second form yields 10^6 · 10^(-7.3) ≈ 0.0501 nW.
                     if (signalStrength.isGsm()) {
                         signalStrengthValue = signalStrength.getGsmSignalStrength();
                         // listen() is called below, before sensor_data is built further down in
@@ -620,16 +621,19 @@ public class MainActivity extends Activity implements SensorEventListener {
                             if (ssUnitSelected == 0) {
                                 sensor_data[mobilePos].value2 = Integer.toString(signalStrengthValue * 2 - 113);
                             } else {
-                                sensor_data[mobilePos].value2 = Double.toString(1000 * Math.pow(10, (signalStrengthValue * 2 - 113) / 10.0));
+                                sensor_data[mobilePos].value2 = Double.toString(1000000 * Math.pow(10, (signalStrengthValue * 2 - 113) / 10.0));
                             }
                         }
                     }
                     else {
-                        // The non-GSM branch always shows the raw getCdmaDbm value; ssUnitSelected
-                        // is not consulted there.
+                        // The non-GSM branch reports dBm directly.
                         signalStrengthValue = signalStrength.getCdmaDbm();
                         if ((sensor_data != null) && (sensor_data[mobilePos] != null)) {
-                            sensor_data[mobilePos].value2 = Integer.toString(signalStrengthValue);
+                            if (ssUnitSelected == 0) {
+                                sensor_data[mobilePos].value2 = Integer.toString(signalStrengthValue);
+                            } else {
+                                sensor_data[mobilePos].value2 = Double.toString(1000000 * Math.pow(10, signalStrengthValue / 10.0));
+                            }
                         }
                     }
                 }
@@ -1036,9 +1040,8 @@ public class MainActivity extends Activity implements SensorEventListener {
         mWifi.setTypeface(typeFace);
         mMobile.setTypeface(typeFace);
 
-        // Toggling either switch also collapses both settings panels and resets their arrows and
-        // backgrounds. stUnitSelected and stManageSelected are not reset here, so the next panel
-        // tap only flips the flag back.
+        // Toggling either switch also collapses both settings panels and resets their arrows,
+        // backgrounds and selected flags.
         screenOn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -1048,6 +1051,8 @@ public class MainActivity extends Activity implements SensorEventListener {
                 stArrow.setImageResource(R.mipmap.arrow_r);
                 unitLL.setVisibility(View.GONE);
                 manageLL.setVisibility(View.GONE);
+                stUnitSelected = false;
+                stManageSelected = false;
 
                 // FLAG_KEEP_SCREEN_ON applies only while this window is visible.
                 if (screenOn.isChecked())
@@ -1066,6 +1071,8 @@ public class MainActivity extends Activity implements SensorEventListener {
                 stArrow.setImageResource(R.mipmap.arrow_r);
                 unitLL.setVisibility(View.GONE);
                 manageLL.setVisibility(View.GONE);
+                stUnitSelected = false;
+                stManageSelected = false;
 
                 // Only the gravity switch is persisted; the screen-on switch is not saved.
                 if (gravOn.isChecked()) {

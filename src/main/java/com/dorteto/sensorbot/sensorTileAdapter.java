@@ -226,9 +226,16 @@ public class sensorTileAdapter extends ArrayAdapter<sensorTile>{
 		return row;
 	}
 
+	// Counted from the show flags now, so the grid follows a switch before getView runs again.
 	@Override
 	public int getCount() {
-		return dataShown.length;
+		int numShow = 0;
+		for (int i = 0; i < 13; i++) {
+			if (data[i].show){
+				numShow++;
+			}
+		}
+		return numShow;
 	}
 
 	// holder class

@@ -1,0 +1,55 @@
+package com.dorteto.sensorbot;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+/** Drives MainActivity in Robolectric as a device and its user would. */
+class TestKit {
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void grant(String... permissions) {
+        shadowOf(app()).grantPermissions(permissions);
+    }
+
+    static void addSensors(int... types) {
+        SensorManager manager = app().getSystemService(SensorManager.class);
+        for (int type : types)
+            shadowOf(manager).addSensor(ShadowSensor.newInstance(type));
+    }
+
+    static void sense(int type, float... values) {
+        SensorManager manager = app().getSystemService(SensorManager.class);
+        Sensor sensor = manager.getDefaultSensor(type);
+        shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, values).build());
+    }
+
+    static ActivityController<MainActivity> start() {
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** The visible tile whose title is name, as Launcher.myKit draws it, or null. */
+    static String tile(MainActivity activity, String name) {
+        for (String tile : Launcher.myKit(activity))
+            if (tile.startsWith(name + " ["))
+                return tile;
+        return null;
+    }
+
+    /** Lets the sound and Wi-Fi threads poll once and runs what they posted. */
+    static void poll() throws InterruptedException {
+        Thread.sleep(700);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.telephony.CellSignalStrengthCdma;
 import android.telephony.TelephonyManager;
@@ -46,7 +47,7 @@ public class SlipsTest {
     @Test
     public void signalStrengthInNanowattsAndDbm() throws InterruptedException {
         grant(Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-        android.net.wifi.WifiInfo info = ShadowWifiInfo.newInstance();
+        WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setRssi(-60);
         shadowOf(app().getSystemService(WifiManager.class)).setConnectionInfo(info);
         MainActivity activity = start().get();
@@ -92,7 +93,7 @@ public class SlipsTest {
         int[] results = new int[asked.length];
         Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
         controller.get().onRequestPermissionsResult(8080, asked, results);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertEquals("Sound Level []", tile(controller.get(), "Sound Level"));
     }
 

@@ -3,6 +3,7 @@ package com.dorteto.sensorbot;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -47,9 +48,25 @@ class TestKit {
         return null;
     }
 
+    /** Runs what is due on the main thread. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Lets the sound and Wi-Fi threads poll once and runs what they posted. */
     static void poll() throws InterruptedException {
-        Thread.sleep(700);
-        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1100);
+        idle();
+    }
+
+    /** A battery state as the system broadcasts it. */
+    static Intent battery(int level, int scale, int plugged, int tenthsOfDegree) {
+        return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level).putExtra("scale", scale)
+                .putExtra("plugged", plugged).putExtra("temperature", tenthsOfDegree);
+    }
+
+    static void broadcast(Intent intent) {
+        app().sendStickyBroadcast(intent);
+        idle();
     }
 }

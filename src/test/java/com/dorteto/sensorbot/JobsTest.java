@@ -151,8 +151,6 @@ public class JobsTest {
     @Test
     public void aboutTabAndRateUs() {
         MainActivity activity = start().get();
-        activity.<android.widget.TabHost>findViewById(android.R.id.tabhost).setCurrentTab(2);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.tab3).getVisibility());
         assertTrue(activity.<android.widget.ImageView>findViewById(R.id.logo_about).getDrawable() != null);
         assertEquals("SensorBot", activity.<TextView>findViewById(R.id.tab3Title).getText().toString());
         assertEquals("Version 1.0", activity.<TextView>findViewById(R.id.tab3Ver).getText().toString());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -33,7 +34,11 @@ public class StartTest {
         assertEquals(activity.getColor(R.color.activeTitleBgColor), ((ColorDrawable) tabs.getChildTabViewAt(0).getBackground()).getColor());
         assertEquals(Color.WHITE, ((TextView) tabs.getChildTabViewAt(0).findViewById(android.R.id.title)).getCurrentTextColor());
 
-        tabHost.setCurrentTab(2);
+        tabs.getChildTabViewAt(1).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tab2).getVisibility());
+        tabs.getChildTabViewAt(2).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tab3).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.tab2).getVisibility());
         assertEquals(activity.getColor(R.color.titleBgColor), ((ColorDrawable) tabs.getChildTabViewAt(0).getBackground()).getColor());
         assertEquals(activity.getColor(R.color.activeTitleBgColor), ((ColorDrawable) tabs.getChildTabViewAt(2).getBackground()).getColor());
 

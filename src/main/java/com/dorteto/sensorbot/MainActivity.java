@@ -105,11 +105,12 @@ public class MainActivity extends Activity implements SensorEventListener {
     // Objects for sound meter.
     private SoundMeter soundMeter = new SoundMeter();
     private Handler soundHandler = new Handler();
-    private Thread soundRunner;
+    private volatile Thread soundRunner;
 
     private TelephonyManager telephonyManager;
+    private PhoneStateListener phoneStateListener;
     private Handler wifiHandler = new Handler();
-    private Thread wifiRunner;
+    private volatile Thread wifiRunner;
 
     /**
      * A single editor is reused by all listeners for the life of the activity; each change is
@@ -140,7 +141,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
     private TabHost.TabSpec tab1, tab2, tab3;
 
-    private Thread sensorRunner;
+    private volatile Thread sensorRunner;
     private Handler sensorHandler = new Handler();
 
     private LinearLayout stUnitLL, unitLL, angleLL, distLL, pressureLL, tempLL, ssLL;
@@ -513,16 +514,17 @@ public class MainActivity extends Activity implements SensorEventListener {
         if ((ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                 == PackageManager.PERMISSION_GRANTED)) {
             // 20·log10 turns the amplitude into a decibel-style figure: amplitude 1000 gives
-            // 60.00. An amplitude of 0 gives -Infinity, which String.format prints as "-Infinity".
+            // 60.00. An amplitude of 0 (the first read, silence or a stopped meter) counts as 1,
+            // the smallest one heard, and gives 0.00.
             final Runnable soundUpdater = new Runnable() {
                 public void run() {
-                    soundLevel = 20 * Math.log10(soundMeter.getAmplitude());
+                    soundLevel = 20 * Math.log10(Math.max(1, soundMeter.getAmplitude()));
                     sensor_data[soundPos].value2 = String.format(Locale.ENGLISH,"%.2f",soundLevel);
                 }
             };
 
             soundMeter.start();
-            // The loop runs until soundRunner is set to null. It posts through soundHandler,
+            // The loop runs until onDestroy clears soundRunner. It posts through soundHandler,
             // created on the main thread with the activity, so sensor_data is only written from
             // the main thread. It keeps posting while the activity is paused; onPause only stops
             // soundMeter.
@@ -582,8 +584,8 @@ public class MainActivity extends Activity implements SensorEventListener {
             if (wifiRunner == null) {
                 wifiRunner = new Thread() {
                     public void run() {
-                        // Polls every sensorDelayTime ms (500) for as long as wifiRunner is
-                        // non-null. wifiUpdater is posted through wifiHandler, so the WifiManager
+                        // Polls every sensorDelayTime ms (500) until onDestroy sets wifiRunner to
+                        // null. wifiUpdater is posted through wifiHandler, so the WifiManager
                         // call and the tile write run on the thread that created the handler, the
                         // main thread.
                         while (wifiRunner != null) {
@@ -605,7 +607,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         if (((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED)) && ((ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
                 == PackageManager.PERMISSION_GRANTED))) {
-            final PhoneStateListener phoneStateListener = new PhoneStateListener() {
+            phoneStateListener = new PhoneStateListener() {
                 int signalStrengthValue;
 
                 @Override
@@ -1447,6 +1449,20 @@ public class MainActivity extends Activity implements SensorEventListener {
             soundMeter.stop();
     }
 
+    /**
+     * Ends the sound, Wi-Fi and refresh threads and removes the signal listener, so that none of
+     * them keeps this activity alive once it is finished or recreated.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundRunner = null;
+        wifiRunner = null;
+        sensorRunner = null;
+        if (telephonyManager != null)
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+    }
+
     //////////////////////////////////////////////////////////////////////////////////////////////
     // Interface for sensor event observer settings //
     public void onSensorChanged(SensorEvent e) {
@@ -1594,7 +1610,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
         // This thread is started only on the first sensor event; later events skip it. It posts
         // notifyDataSetChanged to the main thread every updateDelaytime ms (83 ms, about 12 times
-        // a second) for as long as sensorRunner is non-null. The sound, Wi-Fi, mobile, battery and
+        // a second) until onDestroy clears sensorRunner. The sound, Wi-Fi, mobile, battery and
         // location writers never notify the adapter themselves. Their values reach the screen only
         // through this loop or through the notify calls made when a switch is toggled.
         final Runnable listUpdater = new Runnable() {

@@ -149,10 +149,15 @@ public class sensorTileAdapter extends ArrayAdapter<sensorTile>{
 		holder.read1Value.setText(sensor.value1);
 		holder.read2Value.setText(sensor.value2);
 		holder.read3Value.setText(sensor.value3);
-		// A reading 2 whose text equals the na string is drawn in the na colour and typeface.
+		// A reading 2 whose text equals the na string is drawn in the na colour and typeface, any
+		// other in the usual ones, since a recycled row may still have the na style.
 		if(res.getString(R.string.na).contentEquals(holder.read2Value.getText())){
 			holder.read2Value.setTextColor(ContextCompat.getColor(context, R.color.nacolor));
 			holder.read2Value.setTypeface(naf);
+		}
+		else {
+			holder.read2Value.setTextColor(ContextCompat.getColor(context, R.color.textColor));
+			holder.read2Value.setTypeface(numbertext);
 		}
 
 		// handle variation in sensor data

@@ -12,8 +12,10 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -26,6 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
+import org.robolectric.shadows.SignalStrengthBuilder;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /** One test a job of My Kit, Settings and About, driven as a device and its user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +126,7 @@ public class JobsTest {
 
     @Test
     public void manageSensorsPanelShowsAndHidesTiles() {
+        addSensors(Sensor.TYPE_LIGHT);
         MainActivity activity = start().get();
         View manage = activity.findViewById(R.id.manageLL);
         activity.findViewById(R.id.stManageLL).performClick();
@@ -126,6 +135,16 @@ public class JobsTest {
         assertEquals(null, tile(activity, "Battery"));
         activity.findViewById(R.id.mBattery).performClick();
         assertEquals("Battery []", tile(activity, "Battery"));
+        // A row drawn for an n/a tile and recycled for a reading draws it as a new row would.
+        activity.findViewById(R.id.mGyro).performClick();
+        assertEquals("Gyroscope [deg/s] N/A", tile(activity, "Gyroscope"));
+        sense(Sensor.TYPE_LIGHT, 320);
+        GridView grid = activity.findViewById(R.id.sensorList);
+        TextView recycled = grid.getAdapter().getView(2, grid.getAdapter().getView(0, null, grid), grid).findViewById(R.id.read2Value);
+        TextView fresh = grid.getAdapter().getView(2, null, grid).findViewById(R.id.read2Value);
+        assertEquals("320", recycled.getText().toString());
+        assertEquals(fresh.getCurrentTextColor(), recycled.getCurrentTextColor());
+        assertEquals(fresh.getTypeface(), recycled.getTypeface());
         activity.findViewById(R.id.stManageLL).performClick();
         assertEquals(View.GONE, manage.getVisibility());
     }
@@ -201,5 +220,31 @@ public class JobsTest {
         assertEquals("Light [] 7", tile(activity, "Light"));
         assertEquals("Battery [] 40% AC", tile(activity, "Battery"));
         assertEquals("GPS [] Lat N10.00 Long E20.00", tile(activity, "GPS"));
+    }
+
+    @Test
+    public void destroyEndsThePollAndRefreshThreadsAndTheSignalListener() throws InterruptedException {
+        grant(Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_WIFI_STATE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        addSensors(Sensor.TYPE_LIGHT);
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        ActivityController<MainActivity> controller = start();
+        sense(Sensor.TYPE_LIGHT, 7);
+        assertEquals(3, threadsSince(before));
+        controller.pause().stop().destroy();
+        shadowOf(app().getSystemService(TelephonyManager.class)).setSignalStrength(SignalStrengthBuilder.newBuilder()
+                .setCellSignalStrengths(Collections.singletonList(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-73).build())).build());
+        poll();
+        assertEquals(0, threadsSince(before));
+        assertEquals("Mobile Signal [dBm]", tile(controller.get(), "Mobile Signal"));
+    }
+
+    /** How many live threads MainActivity has started since before. */
+    private static int threadsSince(Set<Thread> before) {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (!before.contains(thread) && thread.isAlive() && thread.getClass().getName().startsWith(MainActivity.class.getName()))
+                count++;
+        return count;
     }
 }

@@ -35,7 +35,7 @@ public class SoundTest {
         assertEquals("Sound Level [] 60.00", tile(controller.get(), "Sound Level"));
         controller.pause();
         poll();
-        assertEquals("Sound Level [] -Infinity", tile(controller.get(), "Sound Level"));
+        assertEquals("Sound Level [] 0.00", tile(controller.get(), "Sound Level"));
         controller.resume();
         poll();
         assertEquals("Sound Level [] 60.00", tile(controller.get(), "Sound Level"));

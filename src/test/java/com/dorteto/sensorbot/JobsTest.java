@@ -12,7 +12,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.GridView;
@@ -29,9 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
-import org.robolectric.shadows.SignalStrengthBuilder;
 
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -232,8 +229,7 @@ public class JobsTest {
         sense(Sensor.TYPE_LIGHT, 7);
         assertEquals(3, threadsSince(before));
         controller.pause().stop().destroy();
-        shadowOf(app().getSystemService(TelephonyManager.class)).setSignalStrength(SignalStrengthBuilder.newBuilder()
-                .setCellSignalStrengths(Collections.singletonList(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-73).build())).build());
+        signal(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-73).build());
         poll();
         assertEquals(0, threadsSince(before));
         assertEquals("Mobile Signal [dBm]", tile(controller.get(), "Mobile Signal"));

@@ -4,12 +4,10 @@ import static com.dorteto.sensorbot.TestKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.Switch;
@@ -18,9 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
-import org.robolectric.shadows.SignalStrengthBuilder;
-
-import java.util.Collections;
 
 /** The rules the tile and settings jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,8 +50,7 @@ public class RulesTest {
         activity.findViewById(R.id.tempK).performClick();
         sense(Sensor.TYPE_AMBIENT_TEMPERATURE, 25);
         assertEquals("Temperature [K] 298.15 Ambient", tile(activity, "Temperature"));
-        shadowOf(app().getSystemService(TelephonyManager.class)).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
-                Collections.singletonList(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-73).build())).build());
+        signal(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-73).build());
         assertEquals("Mobile Signal [dBm] -73", tile(activity, "Mobile Signal"));
     }
 

@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.telephony.CellSignalStrengthCdma;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Switch;
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowWifiInfo;
-import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -57,13 +55,10 @@ public class SlipsTest {
         activity.findViewById(R.id.ssNw).performClick();
         poll();
         assertEquals("Wi-Fi Signal [nW] 1.000", tile(activity, "Wi-Fi Signal"));
-        TelephonyManager telephony = app().getSystemService(TelephonyManager.class);
 
-        shadowOf(telephony).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
-                Collections.singletonList(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-73).build())).build());
+        signal(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-73).build());
         assertEquals("Mobile Signal [nW] 0.05011872336272725", tile(activity, "Mobile Signal"));
-        shadowOf(telephony).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
-                Collections.singletonList(new CellSignalStrengthCdma(-60, -20, -120, -160, -1))).build());
+        signal(new CellSignalStrengthCdma(-60, -20, -120, -160, -1));
         assertEquals("Mobile Signal [nW] 1.0", tile(activity, "Mobile Signal"));
     }
 

@@ -7,12 +7,17 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.telephony.CellSignalStrength;
+import android.telephony.TelephonyManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SignalStrengthBuilder;
+
+import java.util.Collections;
 
 /** Drives MainActivity in Robolectric as a device and its user would. */
 class TestKit {
@@ -63,6 +68,12 @@ class TestKit {
     static Intent battery(int level, int scale, int plugged, int tenthsOfDegree) {
         return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level).putExtra("scale", scale)
                 .putExtra("plugged", plugged).putExtra("temperature", tenthsOfDegree);
+    }
+
+    /** The signal strength the phone reports to its listeners, from one cell. */
+    static void signal(CellSignalStrength cell) {
+        shadowOf(app().getSystemService(TelephonyManager.class)).setSignalStrength(
+                SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Collections.singletonList(cell)).build());
     }
 
     static void broadcast(Intent intent) {

@@ -149,8 +149,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
     private boolean stUnitSelected = false, stManageSelected = false;
     /**
-     * These indices must match the order of the sensor_data array built in onCreate. Other code
-     * also uses the literals 0, 1, 4, 5, 11 and 12 for the same tiles.
+     * These indices must match the order of the sensor_data array built in onCreate.
      */
     private int gyroPos = 0, accPos = 1, magPos = 2, stepPos = 3, baroPos = 4, tempPos = 5;
     private int gpsPos = 6, lightPos = 7, batteryPos = 8, soundPos = 9, proxPos = 10;
@@ -315,19 +314,19 @@ public class MainActivity extends Activity implements SensorEventListener {
         // constructor; 1 means hidden; 2 means shown. The switch listeners write only 1 or 2, so 0
         // survives only until the first toggle. Index order must match the *Pos fields and
         // sensor_data.
-        showSensor[0] = stPref.getInt("showGyro", 0);
-        showSensor[1] = stPref.getInt("showAcc", 0);
-        showSensor[2] = stPref.getInt("showMag", 0);
-        showSensor[3] = stPref.getInt("showStep", 0);
-        showSensor[4] = stPref.getInt("showBaro", 0);
-        showSensor[5] = stPref.getInt("showTemp", 0);
-        showSensor[6] = stPref.getInt("showGps", 0);
-        showSensor[7] = stPref.getInt("showLight", 0);
-        showSensor[8] = stPref.getInt("showBattery", 0);
-        showSensor[9] = stPref.getInt("showSound", 0);
-        showSensor[10] = stPref.getInt("showProx", 0);
-        showSensor[11] = stPref.getInt("showWifi", 0);
-        showSensor[12] = stPref.getInt("showMobile", 0);
+        showSensor[gyroPos] = stPref.getInt("showGyro", 0);
+        showSensor[accPos] = stPref.getInt("showAcc", 0);
+        showSensor[magPos] = stPref.getInt("showMag", 0);
+        showSensor[stepPos] = stPref.getInt("showStep", 0);
+        showSensor[baroPos] = stPref.getInt("showBaro", 0);
+        showSensor[tempPos] = stPref.getInt("showTemp", 0);
+        showSensor[gpsPos] = stPref.getInt("showGps", 0);
+        showSensor[lightPos] = stPref.getInt("showLight", 0);
+        showSensor[batteryPos] = stPref.getInt("showBattery", 0);
+        showSensor[soundPos] = stPref.getInt("showSound", 0);
+        showSensor[proxPos] = stPref.getInt("showProx", 0);
+        showSensor[wifiPos] = stPref.getInt("showWifi", 0);
+        showSensor[mobilePos] = stPref.getInt("showMobile", 0);
         // Order is angle, distance, pressure, temperature, signal strength. Each stored value is
         // the index of the chosen radio button within its group.
         unitSettings[0] = stPref.getInt("angleUnit", 0);
@@ -864,12 +863,12 @@ public class MainActivity extends Activity implements SensorEventListener {
         if (angleUnitSelected == 0) {
             angleD.setChecked(true);
             angleR.setChecked(false);
-            sensor_data[0].unit = getString(R.string.degrees);
+            sensor_data[gyroPos].unit = getString(R.string.degrees);
         }
         else {
             angleD.setChecked(false);
             angleR.setChecked(true);
-            sensor_data[0].unit = getString(R.string.rads);
+            sensor_data[gyroPos].unit = getString(R.string.rads);
         }
 
         // A stored value outside 0..3 checks no button and leaves the tile unit as built.
@@ -878,47 +877,47 @@ public class MainActivity extends Activity implements SensorEventListener {
             distCm.setChecked(false);
             distFt.setChecked(false);
             distIn.setChecked(false);
-            sensor_data[1].unit = getString(R.string.ms2);
+            sensor_data[accPos].unit = getString(R.string.ms2);
         }
         else if (distUnitSelected == 1) {
             distM.setChecked(false);
             distCm.setChecked(true);
             distFt.setChecked(false);
             distIn.setChecked(false);
-            sensor_data[1].unit = getString(R.string.cms2);
+            sensor_data[accPos].unit = getString(R.string.cms2);
         }
         else if (distUnitSelected == 2) {
             distM.setChecked(false);
             distCm.setChecked(false);
             distFt.setChecked(true);
             distIn.setChecked(false);
-            sensor_data[1].unit = getString(R.string.fts2);
+            sensor_data[accPos].unit = getString(R.string.fts2);
         }
         else if (distUnitSelected == 3) {
             distM.setChecked(false);
             distCm.setChecked(false);
             distFt.setChecked(false);
             distIn.setChecked(true);
-            sensor_data[1].unit = getString(R.string.ins2);
+            sensor_data[accPos].unit = getString(R.string.ins2);
         }
 
         if (tempUnitSelected == 0) {
             tempC.setChecked(true);
             tempF.setChecked(false);
             tempK.setChecked(false);
-            sensor_data[5].unit = getString(R.string.degreec);
+            sensor_data[tempPos].unit = getString(R.string.degreec);
         }
         else if (tempUnitSelected == 1) {
             tempC.setChecked(false);
             tempF.setChecked(true);
             tempK.setChecked(false);
-            sensor_data[5].unit = getString(R.string.degreef);
+            sensor_data[tempPos].unit = getString(R.string.degreef);
         }
         else if (tempUnitSelected == 2) {
             tempC.setChecked(false);
             tempF.setChecked(false);
             tempK.setChecked(true);
-            sensor_data[5].unit = getString(R.string.degreek);
+            sensor_data[tempPos].unit = getString(R.string.degreek);
         }
 
         if (pressureUnitSelected == 0) {
@@ -926,72 +925,72 @@ public class MainActivity extends Activity implements SensorEventListener {
             pressurePsi.setChecked(false);
             pressureHpa.setChecked(false);
             pressureAtm.setChecked(false);
-            sensor_data[4].unit = getString(R.string.kPa);
+            sensor_data[baroPos].unit = getString(R.string.kPa);
         }
         else if (pressureUnitSelected == 1) {
             pressureKpa.setChecked(false);
             pressurePsi.setChecked(true);
             pressureHpa.setChecked(false);
             pressureAtm.setChecked(false);
-            sensor_data[4].unit = getString(R.string.psi);
+            sensor_data[baroPos].unit = getString(R.string.psi);
         }
         else if (pressureUnitSelected == 2) {
             pressureKpa.setChecked(false);
             pressurePsi.setChecked(false);
             pressureHpa.setChecked(true);
             pressureAtm.setChecked(false);
-            sensor_data[4].unit = getString(R.string.hPa);
+            sensor_data[baroPos].unit = getString(R.string.hPa);
         }
         else if (pressureUnitSelected == 3) {
             pressureKpa.setChecked(false);
             pressurePsi.setChecked(false);
             pressureHpa.setChecked(false);
             pressureAtm.setChecked(true);
-            sensor_data[4].unit = getString(R.string.atm);
+            sensor_data[baroPos].unit = getString(R.string.atm);
         }
 
         if (ssUnitSelected == 0) {
             ssDb.setChecked(true);
             ssNw.setChecked(false);
-            sensor_data[11].unit = getString(R.string.dBm);
-            sensor_data[12].unit = getString(R.string.dBm);
+            sensor_data[wifiPos].unit = getString(R.string.dBm);
+            sensor_data[mobilePos].unit = getString(R.string.dBm);
         }
         else {
             ssDb.setChecked(false);
             ssNw.setChecked(true);
-            sensor_data[11].unit = getString(R.string.nW);
-            sensor_data[12].unit = getString(R.string.nW);
+            sensor_data[wifiPos].unit = getString(R.string.nW);
+            sensor_data[mobilePos].unit = getString(R.string.nW);
         }
         adapter.notifyDataSetChanged();
 
         // Restoring the switches before their listeners are attached keeps these setChecked calls
         // from committing preferences or re-notifying the adapter.
         if (sensor_data != null) {
-            if (sensor_data[0].show)
+            if (sensor_data[gyroPos].show)
                 mGyro.setChecked(true);
-            if (sensor_data[1].show)
+            if (sensor_data[accPos].show)
                 mAcc.setChecked(true);
-            if (sensor_data[2].show)
+            if (sensor_data[magPos].show)
                 mMag.setChecked(true);
-            if (sensor_data[3].show)
+            if (sensor_data[stepPos].show)
                 mStep.setChecked(true);
-            if (sensor_data[4].show)
+            if (sensor_data[baroPos].show)
                 mBaro.setChecked(true);
-            if (sensor_data[5].show)
+            if (sensor_data[tempPos].show)
                 mTemp.setChecked(true);
-            if (sensor_data[6].show)
+            if (sensor_data[gpsPos].show)
                 mGps.setChecked(true);
-            if (sensor_data[7].show)
+            if (sensor_data[lightPos].show)
                 mLight.setChecked(true);
-            if (sensor_data[8].show)
+            if (sensor_data[batteryPos].show)
                 mBattery.setChecked(true);
-            if (sensor_data[9].show)
+            if (sensor_data[soundPos].show)
                 mSound.setChecked(true);
-            if (sensor_data[10].show)
+            if (sensor_data[proxPos].show)
                 mProx.setChecked(true);
-            if (sensor_data[11].show)
+            if (sensor_data[wifiPos].show)
                 mWifi.setChecked(true);
-            if (sensor_data[12].show)
+            if (sensor_data[mobilePos].show)
                 mMobile.setChecked(true);
             if (includeGrav == 1)
                 gravOn.setChecked(true);
@@ -1095,7 +1094,7 @@ public class MainActivity extends Activity implements SensorEventListener {
                 // Writes 2 for shown and 1 for hidden, never 0, so a saved choice always overrides
                 // the tile default on the next start. commit() writes synchronously on the main
                 // thread.
-                sensor_data[0].show = mGyro.isChecked();
+                sensor_data[gyroPos].show = mGyro.isChecked();
                 if (mGyro.isChecked())
                     editor.putInt("showGyro", 2);
                 else
@@ -1108,7 +1107,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         mAcc.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                sensor_data[1].show = mAcc.isChecked();
+                sensor_data[accPos].show = mAcc.isChecked();
                 if (mAcc.isChecked())
                     editor.putInt("showAcc", 2);
                 else
@@ -1121,7 +1120,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         mMag.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                sensor_data[2].show = mMag.isChecked();
+                sensor_data[magPos].show = mMag.isChecked();
                 if (mMag.isChecked())
                     editor.putInt("showMag", 2);
                 else
@@ -1134,7 +1133,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         mStep.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                sensor_data[3].show = mStep.isChecked();
+                sensor_data[stepPos].show = mStep.isChecked();
                 if (mStep.isChecked())
                     editor.putInt("showStep", 2);
                 else
@@ -1147,7 +1146,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         mBaro.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                sensor_data[4].show = mBaro.isChecked();
+                sensor_data[baroPos].show = mBaro.isChecked();
                 if (mBaro.isChecked())
                     editor.putInt("showBaro", 2);
                 else
@@ -1160,7 +1159,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         mTemp.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                sensor_data[5].show = mTemp.isChecked();
+                sensor_data[tempPos].show = mTemp.isChecked();
                 if (mTemp.isChecked())
                     editor.putInt("showTemp", 2);
                 else
@@ -1173,7 +1172,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         mGps.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                sensor_data[6].show = mGps.isChecked();
+                sensor_data[gpsPos].show = mGps.isChecked();
                 if (mGps.isChecked())
                     editor.putInt("showGps", 2);
                 else
@@ -1186,7 +1185,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         mLight.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                sensor_data[7].show = mLight.isChecked();
+                sensor_data[lightPos].show = mLight.isChecked();
                 if (mLight.isChecked())
                     editor.putInt("showLight", 2);
                 else
@@ -1199,7 +1198,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         mBattery.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                sensor_data[8].show = mBattery.isChecked();
+                sensor_data[batteryPos].show = mBattery.isChecked();
                 if (mBattery.isChecked())
                     editor.putInt("showBattery", 2);
                 else
@@ -1212,7 +1211,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         mSound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                sensor_data[9].show = mSound.isChecked();
+                sensor_data[soundPos].show = mSound.isChecked();
                 if (mSound.isChecked())
                     editor.putInt("showSound", 2);
                 else
@@ -1225,7 +1224,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         mProx.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                sensor_data[10].show = mProx.isChecked();
+                sensor_data[proxPos].show = mProx.isChecked();
                 if (mProx.isChecked())
                     editor.putInt("showProx", 2);
                 else
@@ -1238,7 +1237,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         mWifi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                sensor_data[11].show = mWifi.isChecked();
+                sensor_data[wifiPos].show = mWifi.isChecked();
                 if (mWifi.isChecked())
                     editor.putInt("showWifi", 2);
                 else
@@ -1251,7 +1250,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         mMobile.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                sensor_data[12].show = mMobile.isChecked();
+                sensor_data[mobilePos].show = mMobile.isChecked();
                 if (mMobile.isChecked())
                     editor.putInt("showMobile", 2);
                 else
@@ -1269,11 +1268,11 @@ public class MainActivity extends Activity implements SensorEventListener {
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 if (i == angleD.getId()) {
                     angleUnitSelected = 0;
-                    sensor_data[0].unit = getString(R.string.degrees);
+                    sensor_data[gyroPos].unit = getString(R.string.degrees);
                 }
                 else if (i == angleR.getId()) {
                     angleUnitSelected = 1;
-                    sensor_data[0].unit = getString(R.string.rads);
+                    sensor_data[gyroPos].unit = getString(R.string.rads);
                 }
                 editor.putInt("angleUnit", angleUnitSelected);
                 editor.commit();
@@ -1285,19 +1284,19 @@ public class MainActivity extends Activity implements SensorEventListener {
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 if (i == distM.getId()) {
                     distUnitSelected = 0;
-                    sensor_data[1].unit = getString(R.string.ms2);
+                    sensor_data[accPos].unit = getString(R.string.ms2);
                 }
                 else if (i == distCm.getId()) {
                     distUnitSelected = 1;
-                    sensor_data[1].unit = getString(R.string.cms2);
+                    sensor_data[accPos].unit = getString(R.string.cms2);
                 }
                 else if (i == distFt.getId()) {
                     distUnitSelected = 2;
-                    sensor_data[1].unit = getString(R.string.fts2);
+                    sensor_data[accPos].unit = getString(R.string.fts2);
                 }
                 else if (i == distIn.getId()) {
                     distUnitSelected = 3;
-                    sensor_data[1].unit = getString(R.string.ins2);
+                    sensor_data[accPos].unit = getString(R.string.ins2);
                 }
                 editor.putInt("distUnit", distUnitSelected);
                 editor.commit();
@@ -1309,19 +1308,19 @@ public class MainActivity extends Activity implements SensorEventListener {
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 if (i == pressureKpa.getId()) {
                     pressureUnitSelected = 0;
-                    sensor_data[4].unit = getString(R.string.kPa);
+                    sensor_data[baroPos].unit = getString(R.string.kPa);
                 }
                 else if (i == pressurePsi.getId()) {
                     pressureUnitSelected = 1;
-                    sensor_data[4].unit = getString(R.string.psi);
+                    sensor_data[baroPos].unit = getString(R.string.psi);
                 }
                 else if (i == pressureHpa.getId()) {
                     pressureUnitSelected = 2;
-                    sensor_data[4].unit = getString(R.string.hPa);
+                    sensor_data[baroPos].unit = getString(R.string.hPa);
                 }
                 else if (i == pressureAtm.getId()) {
                     pressureUnitSelected = 3;
-                    sensor_data[4].unit = getString(R.string.atm);
+                    sensor_data[baroPos].unit = getString(R.string.atm);
                 }
                 editor.putInt("pressureUnit", pressureUnitSelected);
                 editor.commit();
@@ -1341,18 +1340,18 @@ public class MainActivity extends Activity implements SensorEventListener {
                         sensor_data[tempPos].value1 = String.format(Locale.ENGLISH,
                                 "%.1f", bTempc);
                     tempUnitSelected = 0;
-                    sensor_data[5].unit = getString(R.string.degreec);
+                    sensor_data[tempPos].unit = getString(R.string.degreec);
                 }
                 else if (i == tempF.getId()) {
                     if (!hasTemp)
                         sensor_data[tempPos].value1 = String.format(Locale.ENGLISH,
                                 "%.1f", (bTempc * 9 / 5) + 32);
                     tempUnitSelected = 1;
-                    sensor_data[5].unit = getString(R.string.degreef);
+                    sensor_data[tempPos].unit = getString(R.string.degreef);
                 }
                 else if (i == tempK.getId()) {
                     tempUnitSelected = 2;
-                    sensor_data[5].unit = getString(R.string.degreek);
+                    sensor_data[tempPos].unit = getString(R.string.degreek);
                     if (!hasTemp)
                         sensor_data[tempPos].value1 = String.format(Locale.ENGLISH,
                                 "%.1f", bTempc + 273.15f);
@@ -1369,13 +1368,13 @@ public class MainActivity extends Activity implements SensorEventListener {
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 if (i == ssDb.getId()) {
                     ssUnitSelected = 0;
-                    sensor_data[11].unit = getString(R.string.dBm);
-                    sensor_data[12].unit = getString(R.string.dBm);
+                    sensor_data[wifiPos].unit = getString(R.string.dBm);
+                    sensor_data[mobilePos].unit = getString(R.string.dBm);
                 }
                 else if (i == ssNw.getId()) {
                     ssUnitSelected = 1;
-                    sensor_data[11].unit = getString(R.string.nW);
-                    sensor_data[12].unit = getString(R.string.nW);
+                    sensor_data[wifiPos].unit = getString(R.string.nW);
+                    sensor_data[mobilePos].unit = getString(R.string.nW);
                 }
                 editor.putInt("ssUnit", ssUnitSelected);
                 editor.commit();

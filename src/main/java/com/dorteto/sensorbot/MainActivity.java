@@ -19,6 +19,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -198,13 +199,12 @@ public class MainActivity extends Activity implements SensorEventListener {
                 sensor_data[tempPos].value1 = String.format(Locale.ENGLISH, "%.1f", bTemp);
                 sensor_data[tempPos].value3 = getString(R.string.Battery);
             }
-            // 1, 2 and 4 are the BatteryManager plug types for AC, USB and wireless. Any other
-            // value, including the default 0, is shown as discharging.
-            if (plugged == 1)
+            // Any other plug value, including the default 0, is shown as discharging.
+            if (plugged == BatteryManager.BATTERY_PLUGGED_AC)
                 sensor_data[batteryPos].value3 = getString(R.string.AC);
-            else if (plugged == 2)
+            else if (plugged == BatteryManager.BATTERY_PLUGGED_USB)
                 sensor_data[batteryPos].value3 = getString(R.string.USB);
-            else if (plugged == 4)
+            else if (plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS)
                 sensor_data[batteryPos].value3 = getString(R.string.Wireless);
             else
                 sensor_data[batteryPos].value3 = getString(R.string.Discharging);
@@ -302,13 +302,13 @@ public class MainActivity extends Activity implements SensorEventListener {
                 != PackageManager.PERMISSION_GRANTED) permissions.add(Manifest.permission.RECORD_AUDIO);
         // Activity.requestPermissions exists only from API 23. Below that, permissions are granted
         // at install time and nothing is requested.
-        if (!permissions.isEmpty() && Build.VERSION.SDK_INT >= 23) {
+        if (!permissions.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(permissions.toArray(new String[permissions.size()]), 8080);
         }
         ///////////////////////////////////////////////////////////////////////////////////////////
 
         /////// Pre-load settings.
-        stPref = getSharedPreferences(SETTINGS, 0);
+        stPref = getSharedPreferences(SETTINGS, Context.MODE_PRIVATE);
         editor = stPref.edit();
         // Stored values: 0 means the user never chose, so the tile keeps the default set by its
         // constructor; 1 means hidden; 2 means shown. The switch listeners write only 1 or 2, so 0

@@ -130,7 +130,7 @@ public class MainActivity extends Activity implements SensorEventListener {
     //Define UI objects.
     private TextView stUnit, stManage;
     private TextView angleUnit, distUnit, baroUnit, tempUnit, ssUnit;
-    private TextView tab3Title, tab3Ver, tab3VEmail, tab3Copyright;
+    private TextView tab3Title, tab3Ver, tab3Email, tab3Copyright;
     private ImageView stArrow, stManageArrow, logoAbout;
 
     private RadioButton angleD, angleR, distM, distCm, distFt, distIn, pressureKpa, pressurePsi;
@@ -216,7 +216,7 @@ public class MainActivity extends Activity implements SensorEventListener {
     };
 
     // Location updates for the GPS tile. //
-    private LocationListener ll = new LocationListener() {
+    private LocationListener locationListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
             double latitude = location.getLatitude();
@@ -469,9 +469,9 @@ public class MainActivity extends Activity implements SensorEventListener {
             if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED)) {
                 // onCreate asks the network provider, while onResume asks the GPS provider. Both
-                // feed the same listener ll, so removeUpdates(ll) in onPause stops both. After the
-                // first pause, only the GPS provider is requested again.
-                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, ll);
+                // feed locationListener, so removeUpdates(locationListener) in onPause stops both.
+                // After the first pause, only the GPS provider is requested again.
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
                 // getLastKnownLocation can return null. In that case lastLatitude and
                 // lastLongitude stay 0, and the tile is pre-filled with 0.00.
                 location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -570,7 +570,7 @@ public class MainActivity extends Activity implements SensorEventListener {
                     if (ssUnitSelected == 1) {
                         // rssi is reassigned here, so the field holds the converted value, not
                         // dBm, whenever option 1 is selected.
-                        rssi = (float) (1000000 * Math.pow(10, rssi / ((float) 10.0)));
+                        rssi = (float) (1000000 * Math.pow(10, rssi / 10.0f));
                         sensor_data[wifiPos].unit = getString(R.string.nW);
                         sensor_data[wifiPos].value2 = String.format(Locale.ENGLISH, "%.3f", rssi);
                     } else {
@@ -1388,8 +1388,8 @@ public class MainActivity extends Activity implements SensorEventListener {
         tab3Title.setTypeface(typeFacetitle);
         tab3Ver = (TextView) findViewById(R.id.tab3Ver);
         tab3Ver.setTypeface(typeFaceVer);
-        tab3VEmail = (TextView) findViewById(R.id.tab3Email);
-        tab3VEmail.setTypeface(typeFaceEC);
+        tab3Email = (TextView) findViewById(R.id.tab3Email);
+        tab3Email.setTypeface(typeFaceEC);
         tab3Copyright = (TextView) findViewById(R.id.tab3Copyright);
         tab3Copyright.setTypeface(typeFaceEC);
     }
@@ -1418,7 +1418,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
         if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED))
-            locationManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, 0, 0, ll );
+            locationManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, 0, 0, locationListener );
 
         if (hasLight)
             mySensorManager.registerListener(this, lightSensor , SensorManager.SENSOR_DELAY_NORMAL);
@@ -1442,7 +1442,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
         if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED))
-            locationManager.removeUpdates(ll);
+            locationManager.removeUpdates(locationListener);
 
         if (hasMic)
             soundMeter.stop();

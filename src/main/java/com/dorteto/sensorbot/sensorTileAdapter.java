@@ -33,14 +33,9 @@ public class sensorTileAdapter extends ArrayAdapter<sensorTile>{
 		this.context = context;
 		this.data = data;
 
-		int numShow = 0;
 		// Only the first 13 entries are scanned, so data must hold at least 13 tiles and any later
 		// ones are never shown.
-		for (int i = 0; i < 13; i++) {
-			if (data[i].show){
-				numShow++;
-			}
-		}
+		int numShow = getCount();
 
 		// If no tile is marked show, dataShown stays null.
 		if (numShow > 0) {
@@ -73,12 +68,7 @@ public class sensorTileAdapter extends ArrayAdapter<sensorTile>{
 
 		// The filtered list is rebuilt on every call, so show flags changed after construction are
 		// picked up here. Position indexes this filtered array, not data.
-		int numShow = 0;
-		for (int i = 0; i < 13; i++) {
-			if (data[i].show){
-				numShow++;
-			}
-		}
+		int numShow = getCount();
 
 		if (numShow > 0) {
 			dataShown = new sensorTile[numShow];
